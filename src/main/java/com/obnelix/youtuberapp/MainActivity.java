@@ -89,6 +89,7 @@ public class MainActivity extends Activity {
 			editor = sharedPrefs.edit();
 			editor.putBoolean(INITIALIZED, true);
 			editor.putString(FIRST_VIDEO, "");
+			editor.apply();
 			if(Environment.getExternalStorageState().equals (Environment.MEDIA_MOUNTED))
             {
                 file= new File(Environment.getExternalStorageDirectory(), "youtuberapp(free)");
@@ -260,11 +261,12 @@ public class MainActivity extends Activity {
 			SharedPreferences sharedPrefs = PreferenceManager
 			                .getDefaultSharedPreferences(getApplicationContext());
 			boolean download_images = sharedPrefs.getBoolean("download_images",false);
+			String api_url = sharedPrefs.getString("api_url", "https://www.googleapis.com/youtube/v3/");
 			try {
 		    	//Get id
 		    	HttpClient hclient = new DefaultHttpClient();
 				HttpUriRequest request = new HttpGet(
-						"https://www.googleapis.com/youtube/v3/channels?part=contentDetails&" +
+						api_url + "channels?part=contentDetails&" +
 								"forUsername="+youtuberFolder+
 								"&key=YOUR_API_KEY");
 				// Obtener la respuesta en forma de String
@@ -284,7 +286,7 @@ public class MainActivity extends Activity {
 				//Get videos
 				hclient = new DefaultHttpClient();
 				  request = new HttpGet(
-						"https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&" +
+						api_url + "playlistItems?part=snippet&" +
 								"playlistId="+youtubeId+
 								"&maxResults="+youtuberNumberVideos+
 								"&key=YOUR_API_KEY");
