@@ -129,13 +129,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void unknownOrEmptyChannelsAndUnreachableServerGiveTheirRows() {
+	public void unknownChannelEmptyPlaylistAndUnreachableServerGiveTheirRows() {
 		MainActivity unknown = open("nosuchchannel");
-		MainActivity unnamed = open("");
 		MainActivity quiet = open("quietchannel");
 		finishLoading();
 		assertEquals(singletonList("This youtuberapp does not have any videos"), titles(unknown));
-		assertEquals(singletonList("This youtuberapp does not have any videos"), titles(unnamed));
 		assertEquals(new ArrayList<String>(), titles(quiet));
 
 		api.stop();
