@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -130,8 +131,8 @@ public class MainActivity extends Activity {
 		// Nomes cridem l'activitat corresponent al pulsar un Item
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// La posicio 0 es el header
-				if (position < 1) {
+				// La posicio 0 es el header; the placeholder row shown while loading has no URL
+				if (position < 1 || info_data[position - 1].getURL().isEmpty()) {
 					return;
 				}
 
@@ -227,6 +228,7 @@ public class MainActivity extends Activity {
 	        	sendIntent.setType("text/plain");
 	        	sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share));
 	        	startActivity(sendIntent);
+	        	break;
 	        default:
 	            return false;
 	    }
@@ -267,7 +269,7 @@ public class MainActivity extends Activity {
 		    	HttpClient hclient = new DefaultHttpClient();
 				HttpUriRequest request = new HttpGet(
 						api_url + "channels?part=contentDetails&" +
-								"forUsername="+youtuberFolder+
+								"forUsername="+URLEncoder.encode(youtuberFolder, "UTF-8")+
 								"&key=YOUR_API_KEY");
 				// Obtener la respuesta en forma de String
 				HttpResponse response = hclient.execute(request);
@@ -371,19 +373,18 @@ public class MainActivity extends Activity {
 					}
 					System.out.println("opening connection");
 					URL url = new URL(link);
-					InputStream in = url.openStream();
-					// get the output stream to write the file
-					FileOutputStream fos = new FileOutputStream(target);
-					System.out.println("reading from resource and writing to file...");
-					int length;
-					byte[] buffer = new byte[1024]; // buffer for portion of data from connection
-					// read returns -1 only at the end of the stream. A return of 0 writes nothing
-					// and the loop continues.
-					while ((length = in.read(buffer)) > -1) {
-						fos.write(buffer, 0, length);
+					// get the output stream to write the file; both streams close on any exit
+					try (InputStream in = url.openStream();
+							FileOutputStream fos = new FileOutputStream(target)) {
+						System.out.println("reading from resource and writing to file...");
+						int length;
+						byte[] buffer = new byte[1024]; // buffer for portion of data from connection
+						// read returns -1 only at the end of the stream. A return of 0 writes nothing
+						// and the loop continues.
+						while ((length = in.read(buffer)) > -1) {
+							fos.write(buffer, 0, length);
+						}
 					}
-					fos.close();
-					in.close();
 					System.out.println("File downloaded");
 					return true;
 				} catch (MalformedURLException k) {

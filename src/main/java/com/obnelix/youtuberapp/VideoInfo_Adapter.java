@@ -12,6 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
 	
 	Context context;
@@ -20,11 +23,11 @@ public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
     VideoInfo videoInfo[] = null;
  
     /**
-     * The same array is handed to the superclass, which supplies the row count. getView reads the
-     * rows from this field.
+     * A list of the same rows is handed to the superclass, which supplies the row count;
+     * setVideoInfo replaces both. getView reads the rows from this field.
      */
     public VideoInfo_Adapter(Context context, int layoutResourceId, VideoInfo[] videoInfo) {
-        super(context, layoutResourceId, videoInfo);
+        super(context, layoutResourceId, new ArrayList<VideoInfo>(Arrays.asList(videoInfo)));
         this.layoutResourceId = layoutResourceId;
         this.videoInfo = videoInfo;
         this.context = context;
@@ -87,5 +90,7 @@ public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
     
     public void setVideoInfo(VideoInfo[] videoInfo){
     	this.videoInfo = videoInfo;
+    	clear();
+    	addAll(videoInfo);
     }
 }

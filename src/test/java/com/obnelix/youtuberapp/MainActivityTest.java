@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,8 +133,10 @@ public class MainActivityTest {
 	public void unknownChannelEmptyPlaylistAndUnreachableServerGiveTheirRows() {
 		MainActivity unknown = open("nosuchchannel");
 		MainActivity quiet = open("quietchannel");
+		MainActivity spaced = open("no such channel");
 		finishLoading();
 		assertEquals(singletonList("This youtuberapp does not have any videos"), titles(unknown));
+		assertEquals(singletonList("This youtuberapp does not have any videos"), titles(spaced));
 		assertEquals(new ArrayList<String>(), titles(quiet));
 
 		api.stop();
@@ -156,6 +159,10 @@ public class MainActivityTest {
 		assertEquals("Seven tips for better videos", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
 		ImageView icon = row.findViewById(R.id.imgIcon);
 		assertTrue(BitmapFactory.decodeFile(saved.getPath()).sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
+		// Handed another array, the adapter shows that array's rows.
+		((VideoInfo_Adapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+				.setVideoInfo(new VideoInfo[] { new VideoInfo("Only one", "", 0, "", "", "") });
+		assertEquals(singletonList("Only one"), titles(activity));
 
 		// A title that would land outside the channel's folder is not written; its row shows img_icon.
 		MainActivity tricky = open("trickychannel");
@@ -170,6 +177,10 @@ public class MainActivityTest {
 	@Test
 	public void tappingARowOpensItsVideo() {
 		MainActivity activity = open("samplechannel");
+		// With loading cancelled, the placeholder row has no video to open.
+		ShadowDialog.getLatestDialog().cancel();
+		list(activity).performItemClick(null, 1, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		finishLoading();
 
 		list(activity).performItemClick(null, 0, 0);
