@@ -51,27 +51,27 @@ public class StreamUtils {
 	 * default charset is used. The stream is always closed here. On a read failure, the lines read
 	 * so far are returned.
 	 */
-	public static String convertStreamToString(InputStream inputStream_) {
-		BufferedReader bufferedReader_ = new BufferedReader(
-				new InputStreamReader(inputStream_));
-		StringBuilder stringBuilder_ = new StringBuilder();
+	public static String convertStreamToString(InputStream inputStream) {
+		BufferedReader bufferedReader = new BufferedReader(
+				new InputStreamReader(inputStream));
+		StringBuilder stringBuilder = new StringBuilder();
 
 		String line;
 		try {
-			while ((line = bufferedReader_.readLine()) != null) {
-				stringBuilder_.append(line + "\n");
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuilder.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				inputStream_.close();
+				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return stringBuilder_.toString();
+		return stringBuilder.toString();
 	}
 	
 	/**
