@@ -59,15 +59,15 @@ public class VideoInfo_Adapter extends ArrayAdapter<VideoInfo>{
             holder = (VideoInfoHolder)vidview.getTag();
         }
          
-        VideoInfo video_info_array = videoInfo[position];
-        holder.txtTitle.setText(video_info_array.getName());
-        String vidironname=video_info_array.getVidicon();
+        VideoInfo video = videoInfo[position];
+        holder.txtTitle.setText(video.getName());
+        String vidIconName=video.getVidicon();
         Bitmap bp = null;
         // Load the cached icon from external storage; fall back to the bundled icon
         try{
         // No separator is added between root and icon, so root "vids/" and icon "a1" give
         // "<storage>/vids/a1.jpg". An Error such as OutOfMemoryError leaves bp null.
-        bp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+(video_info_array.getVidRoot())+(vidironname)+".jpg");
+        bp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+(video.getVidRoot())+(vidIconName)+".jpg");
         }catch(Error e){
 
         }
