@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 		listView1 = (ListView) findViewById(R.id.xml_list_pro);
 
 		// Cargar header
-		header = (View) getLayoutInflater().inflate(R.layout.listview_header_row,
+		header = getLayoutInflater().inflate(R.layout.listview_header_row,
 				null);
 		// The header is added before setAdapter and kept when onPostExecute swaps the adapter, so
 		// the position - 1 offset in the click handler stays valid.
@@ -147,8 +147,8 @@ public class MainActivity extends Activity {
                     video = "http://www.youtube.com/";
                 }
 				Uri uri = Uri.parse(video);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent2);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent);
 			}
 		});
 
@@ -397,8 +397,7 @@ public class MainActivity extends Activity {
 		}
 		@Override
 	   protected void onPostExecute(ArrayList<VideoInfo> result) {
-			VideoInfo[] data = new VideoInfo[result.size()];
-			info_data= result.toArray(data);
+			info_data= result.toArray(new VideoInfo[result.size()]);
 			adapter = new VideoInfo_Adapter(MainActivity.this,
 					R.layout.listview_item_row, info_data);
 
